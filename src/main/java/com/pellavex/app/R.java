@@ -26,6 +26,9 @@ public final class R {
         public static int support_notice = 2131296357;
         public static int update_check_url = 2131296365;
         public static int screens_base_url = 2131296350;
+        public static int open_official_site = 2131296366;
+        public static int open_libgen = 2131296367;
+        public static int done = 2131296368;
         private string() {}
     }
 
