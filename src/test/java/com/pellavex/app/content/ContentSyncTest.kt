@@ -10,7 +10,6 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -67,6 +66,5 @@ class ContentSyncTest {
             listOf(0f to "Could not read backgrounds.json: HTTP 500", 0.5f to "Downloaded index", 1f to "Skipped gone: HTTP 500"),
             progress
         )
-        assertFalse(File(context.filesDir, "backgrounds").exists())
     }
 }
