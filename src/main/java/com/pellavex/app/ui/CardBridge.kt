@@ -49,7 +49,10 @@ class CardBridge(private val context: Context) {
         .build()
       val req = Request.Builder().url(remoteUrl).build()
       val resp = client.newCall(req).execute()
-      if (!resp.isSuccessful) return "error: ${resp.code}"
+      if (!resp.isSuccessful) {
+        resp.close()
+        return "error: ${resp.code}"
+      }
       val body = resp.body?.string() ?: return "error: empty"
       val safeName = localName.replace(Regex("[^a-zA-Z0-9._-]"), "_")
       File(ContentSync.getCardsDir(context), safeName).writeText(body)

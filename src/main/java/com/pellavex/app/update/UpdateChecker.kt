@@ -24,6 +24,7 @@ object UpdateChecker {
                 val request = Request.Builder().url(url).build()
                 val response = client.newCall(request).execute()
                 if (!response.isSuccessful) {
+                    response.close()
                     onResult("Update check failed: ${response.code}")
                     return@Thread
                 }
