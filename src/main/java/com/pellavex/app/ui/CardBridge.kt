@@ -5,8 +5,6 @@ import android.webkit.JavascriptInterface
 import com.pellavex.app.content.ContentSync
 import java.io.File
 import java.util.concurrent.TimeUnit
-import kotlin.io.readText
-import kotlin.io.writeText
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
