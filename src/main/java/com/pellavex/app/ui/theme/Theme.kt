@@ -3,17 +3,18 @@ package com.pellavex.app.ui.theme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 
 /**
  * Roles not set here, such as onSecondary, keep the Material 3 light defaults.
  */
 private val LightColors = lightColorScheme(
-    primary = androidx.compose.ui.graphics.Color(0xFF1A3A5C),
-    onPrimary = androidx.compose.ui.graphics.Color.White,
-    secondary = androidx.compose.ui.graphics.Color(0xFFC9A227),
-    background = androidx.compose.ui.graphics.Color(0xFFF5F0E6),
-    onBackground = androidx.compose.ui.graphics.Color(0xFF1A1A1A),
-    surface = androidx.compose.ui.graphics.Color(0xFFFFFFFF),
+    primary = Color(0xFF1A3A5C),
+    onPrimary = Color.White,
+    secondary = Color(0xFFC9A227),
+    background = Color(0xFFF5F0E6),
+    onBackground = Color(0xFF1A1A1A),
+    surface = Color.White,
 )
 
 @Composable
