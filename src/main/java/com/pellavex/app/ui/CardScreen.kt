@@ -1,6 +1,8 @@
 package com.pellavex.app.ui
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -36,7 +38,7 @@ fun CardScreen(
             val html = file.readText()
             val webView = remember(context, navController, file, html) {
                 { ctx: Context ->
-                    android.webkit.WebView(ctx).apply {
+                    WebView(ctx).apply {
                         settings.javaScriptEnabled = true
                         settings.allowFileAccess = true
                         settings.allowFileAccessFromFileURLs = false
@@ -50,8 +52,8 @@ fun CardScreen(
                                 val url = request?.url?.toString() ?: return false
                                 // External links (http/https) -> browser
                                 if (url.startsWith("http://") || url.startsWith("https://")) {
-                                    val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
-                                    intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+                                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     context.startActivity(intent)
                                     return true
                                 }
