@@ -36,7 +36,7 @@ fun CardScreen(
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         if (file.exists()) {
             val html = file.readText()
-            val webView = remember(context, navController, file, html) {
+            val webViewFactory = remember(context, navController, file, html) {
                 { ctx: Context ->
                     WebView(ctx).apply {
                         settings.javaScriptEnabled = true
@@ -73,7 +73,7 @@ fun CardScreen(
                     }
                 }
             }
-            AndroidView(modifier = Modifier.fillMaxSize(), factory = webView)
+            AndroidView(modifier = Modifier.fillMaxSize(), factory = webViewFactory)
         }
 
         val goHome: () -> Unit = remember(navController) {
