@@ -1,5 +1,6 @@
 package com.pellavex.app.ui
 
+import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -28,8 +29,8 @@ fun AboutScreen(navController: NavController) {
         Text("")
         Text(context.getString(R.string.public_domain_notice))
         Text("")
-        Button(onClick = { context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.main_site_url)))) }) { Text(stringResource(R.string.open_official_site)) }
-        Button(onClick = { context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.library_url)))) }) { Text(stringResource(R.string.open_libgen)) }
+        Button(onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.main_site_url)))) }) { Text(stringResource(R.string.open_official_site)) }
+        Button(onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.library_url)))) }) { Text(stringResource(R.string.open_libgen)) }
         Text("Reference: Public Domain Project")
         Spacer(Modifier.weight(1f))
         Button(onClick = { navController.popBackStack() }) { Text(stringResource(R.string.done)) }
