@@ -16,8 +16,10 @@ object ContentSync {
 
     fun getCardsDir(context: Context): File = File(context.filesDir, "cards").apply { mkdirs() }
 
+    private fun getBackgroundsDir(context: Context): File = File(context.filesDir, "backgrounds")
+
     fun listLoadingBackgrounds(context: Context): List<File> =
-        File(context.filesDir, "backgrounds").listFiles()?.filter { it.isFile } ?: emptyList()
+        getBackgroundsDir(context).listFiles()?.filter { it.isFile } ?: emptyList()
 
     /**
      * Runs on a worker thread: [progress] gets the fraction done and a message after each file,
@@ -28,7 +30,7 @@ object ContentSync {
             try {
                 val sources = listOf(
                     Triple(context.getString(R.string.screens_base_url), "cards.json", getCardsDir(context)),
-                    Triple(context.getString(R.string.backgrounds_url), "backgrounds.json", File(context.filesDir, "backgrounds"))
+                    Triple(context.getString(R.string.backgrounds_url), "backgrounds.json", getBackgroundsDir(context))
                 )
                 // (url, target) of every file that the lists name; a list that can't be had is skipped
                 val files = sources.flatMap { (base, list, dir) ->
